@@ -89,7 +89,7 @@ public class FileTextDataExtractorService {
     }
 
     public void extractDataToFile(File file, String fileName) throws IOException, FileTextDataExtractionException {
-        String outPath = file.getParentFile().getAbsolutePath();
+        String outPath = file.getAbsoluteFile().getParent();
         extractDataToFile(file, fileName, outPath);
     }
 

@@ -85,7 +85,7 @@ public class PdfDataExtractor {
                 logger.debug("Farsi");
                 // processContent returns the listener it was given. The cast therefore holds only
                 // while every strategy passed here implements ParagraphExtractionStrategy.
-                strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new PersianLocationTextExtractionStrategy());
+                strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new PersianLocationTextExtractionStrategy(lineSpacingThreshold));
             } else if (LangUtil.detectLanguage(firstPageText).equals(Language.English)) {
                 logger.debug("English");
                 strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new EnglishLocationTextExtractionStrategy(lineSpacingThreshold));

@@ -81,7 +81,7 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
         for (int i = 0; i < filteredTextChunks.size(); i++) {
             TextChunk chunk = filteredTextChunks.get(i);
             // undo the reversal of English words
-            if (LangUtil.isEnglishToken(chunk.text)) {
+            if (isPersian() && LangUtil.isEnglishToken(chunk.text)) {
                 chunk.text = new StringBuffer(chunk.text).reverse().toString();
                 lastChunk = chunk;
                 // The ++i in the condition advances even when the test fails. A run of English
@@ -111,18 +111,16 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
                 } else {
                     line.append('\n');
                     sb.append(line.toString());
+                    sb_paragraph.append(line.toString());
                     int currentDist = chunk.getDistPerpendicular() - lastChunk.getDistPerpendicular();
                     // A line continues the paragraph while its spacing is within
                     // lineSpacingThreshold of the usual spacing. With spacing 14 and threshold 2,
                     // a gap of 15 continues the paragraph and a gap of 20 starts a new one. With
                     // the default threshold 0 the spacing must match exactly.
-                    if (Math.abs(currentDist - lineSpacing) <= lineSpacingThreshold) {
-                        sb_paragraph.append('\n');
-                    } else {
+                    if (Math.abs(currentDist - lineSpacing) > lineSpacingThreshold) {
                         paragraphs.add(new Paragraph().setBody(sb_paragraph.toString().replaceAll("[ ]+", " ").trim()));
                         sb_paragraph = new StringBuffer();
                     }
-                    sb_paragraph.append(line.toString());
                     line = new StringBuffer();
                     line.append(chunk.text);
                 }
@@ -130,12 +128,13 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
             lastChunk = chunk;
         }
         sb.append(line.toString().replaceAll("[ ]+", " ").trim());
+        sb_paragraph.append(line.toString());
         paragraphs.add(new Paragraph().setBody(sb_paragraph.toString().replaceAll("[ ]+", " ").trim()));
 
         String finalText = sb.toString();
         // Applies the same per-line reversal to every paragraph as to the full text, so the two
         // results stay consistent.
-        if (StatisticsUtil.isReversingRequired(finalText)) {
+        if (isPersian() && StatisticsUtil.isReversingRequired(finalText)) {
             for (Paragraph paragraph : paragraphs)
                 paragraph.setBody(StatisticsUtil.reverseEachLine(paragraph.getBody()));
             return StatisticsUtil.reverseEachLine(finalText);
@@ -279,5 +278,13 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
     }
 
     public PersianLocationTextExtractionStrategy() {
+    }
+
+    /**
+     * Whether the Persian-only steps run: undoing the reversal of English words, and reversing
+     * the lines when the dictionary reads them better reversed.
+     */
+    protected boolean isPersian() {
+        return true;
     }
 }

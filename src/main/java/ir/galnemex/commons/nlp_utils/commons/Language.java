@@ -1,0 +1,8 @@
+package ir.galnemex.commons.nlp_utils.commons;
+
+/**
+ * The languages that LangUtil tells apart by their script.
+ */
+public enum Language {
+	Persian, English, Unknown
+}
