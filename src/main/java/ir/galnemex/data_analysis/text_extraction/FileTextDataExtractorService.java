@@ -103,22 +103,25 @@ public class FileTextDataExtractorService {
 
     /**
      * Copies the stream into a temp file named with fileName as prefix, then closes both streams
-     * before extracting from that file.
+     * before extracting from that file. The temp file is deleted afterwards.
      */
     public ExtractedObject extractDataToObject(InputStream inputStream, String fileName, TextExtractorConfiguration config) throws IOException, FileTextDataExtractionException {
         File tempFile = File.createTempFile(fileName, null);
-        FileOutputStream outStream = new FileOutputStream(tempFile);
-        IOUtils.copy(inputStream, outStream);
-        outStream.close();
-        inputStream.close();
-        return extractDataToObject(tempFile, fileName, config);
+        try {
+            try (inputStream; FileOutputStream outStream = new FileOutputStream(tempFile)) {
+                IOUtils.copy(inputStream, outStream);
+            }
+            return extractDataToObject(tempFile, fileName, config);
+        } finally {
+            tempFile.delete();
+        }
     }
 
     /**
-     * Any exception is printed and swallowed, so the caller may get an object with only the fields
-     * set before the failure.
+     * Any exception is thrown on as a FileTextDataExtractionException. Synchronized, because every
+     * call shares internalStream.
      */
-    public ExtractedObject extractDataToObject(File file, String fileName, TextExtractorConfiguration config) throws IOException, FileTextDataExtractionException {
+    public synchronized ExtractedObject extractDataToObject(File file, String fileName, TextExtractorConfiguration config) throws IOException, FileTextDataExtractionException {
         ExtractedObject extractedObject = new ExtractedObject();
         AutoDetectParser parser = new AutoDetectParser();
         ParseContext context = new ParseContext();
@@ -224,11 +227,12 @@ public class FileTextDataExtractorService {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new FileTextDataExtractionException(e);
         } finally {
             try {
-                // Closes whichever stream getStream opened last.
-                internalStream.close();
+                // Closes whichever stream getStream opened last, if one was opened.
+                if (internalStream != null)
+                    internalStream.close();
             } catch (IOException e) {
                 logger.error("error :", e);
             }

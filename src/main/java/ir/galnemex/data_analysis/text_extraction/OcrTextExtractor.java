@@ -11,17 +11,18 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.compress.utils.IOUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.codehaus.jackson.JsonNode;
@@ -86,9 +87,8 @@ public class OcrTextExtractor {
 	 */
 	public List<String> extractText(InputStreamFactory newFactory, String fileName, String language, String fileType) {
 		
-		try {				
+		try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-			HttpClient client = HttpClientBuilder.create().build();
 			BufferedReader bufferedReader;
 			HttpResponse res;
 			StringBuffer responseBufferUpload;
@@ -102,7 +102,9 @@ public class OcrTextExtractor {
 			}
 			MultipartEntityBuilder mpEntity = MultipartEntityBuilder.create();
 			// Reads the whole input into memory and sends it as the multipart part "upload".
-			mpEntity.addPart("upload", new ByteArrayBody(IOUtils.toByteArray(newFactory.createInputStream()) , fileName));
+			try (InputStream uploadStream = newFactory.createInputStream()) {
+				mpEntity.addPart("upload", new ByteArrayBody(IOUtils.toByteArray(uploadStream) , fileName));
+			}
 			postUpload.setEntity(mpEntity.build());
 			
 			res = client.execute(postUpload);
@@ -179,7 +181,7 @@ public class OcrTextExtractor {
 				HttpURLConnection conResult = (HttpURLConnection) urlResult.openConnection();
 				conResult.setRequestMethod("GET");
 
-				BufferedReader inResult = new BufferedReader(new InputStreamReader(conResult.getInputStream()));
+				BufferedReader inResult = new BufferedReader(new InputStreamReader(conResult.getInputStream(), StandardCharsets.UTF_8));
 
 				String inputResult;
 				StringBuffer resultBuffer = new StringBuffer();

@@ -75,26 +75,29 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
         StringBuffer line = new StringBuffer();
         StringBuffer sb = new StringBuffer();
         StringBuffer sb_paragraph = new StringBuffer();
-        // Cleared so that repeated calls do not accumulate paragraphs.
+        // Cleared, and the chunk texts restored, so that repeated calls do not accumulate
+        // paragraphs or reverse the English words again.
         paragraphs.clear();
+        for (TextChunk chunk : filteredTextChunks)
+            chunk.text = chunk.renderedText;
         lastChunk = null;
         for (int i = 0; i < filteredTextChunks.size(); i++) {
             TextChunk chunk = filteredTextChunks.get(i);
             // undo the reversal of English words
             if (isPersian() && LangUtil.isEnglishToken(chunk.text)) {
                 chunk.text = new StringBuffer(chunk.text).reverse().toString();
-                lastChunk = chunk;
+                TextChunk runChunk = chunk;
                 // The ++i in the condition advances even when the test fails. A run of English
                 // chunks is merged into its last chunk, each reversed and put before the text
                 // gathered so far.
                 while (i + 1 < filteredTextChunks.size() && LangUtil.isEnglishToken(filteredTextChunks.get(++i).text)) {
                     chunk = filteredTextChunks.get(i);
-                    chunk.text = new StringBuffer(chunk.text).reverse().toString() + lastChunk.text;
-                    lastChunk = chunk;
+                    chunk.text = new StringBuffer(chunk.text).reverse().toString() + runChunk.text;
+                    runChunk = chunk;
                 }
-                // Steps back onto the last English chunk so that the outer i++ lands on the first
-                // chunk after the run.
-                if (i + 1 < filteredTextChunks.size())
+                // If the loop stopped on the chunk after the run, steps back onto the last English
+                // chunk so that the outer i++ lands on the chunk after the run.
+                if (filteredTextChunks.get(i) != chunk)
                     i--;// we are at invalid token
             }
 
@@ -166,6 +169,7 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
 
     private static class TextChunk implements Comparable<TextChunk> {
         String text;
+        final String renderedText;
         final Vector startLocation;
         final Vector endLocation;
         final Vector orientationVector;
@@ -177,6 +181,7 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
 
         public TextChunk(String string, Vector startLocation, Vector endLocation, float charSpaceWidth) {
             this.text = string;
+            this.renderedText = string;
             this.startLocation = startLocation;
             this.endLocation = endLocation;
             this.charSpaceWidth = charSpaceWidth;

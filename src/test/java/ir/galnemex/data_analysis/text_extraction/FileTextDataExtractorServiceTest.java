@@ -2,9 +2,11 @@ package ir.galnemex.data_analysis.text_extraction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ir.galnemex.data_analysis.text_extraction.entity.ExtractedObject;
 import ir.galnemex.data_analysis.text_extraction.entity.Page;
+import ir.galnemex.data_analysis.text_extraction.exception.FileTextDataExtractionException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,8 +72,12 @@ public class FileTextDataExtractorServiceTest {
         assertTrue(result.getMimeType().startsWith("text/plain"));
         assertEquals("first line|second line|third line\n", bodies(result.getExtractedBody()));
         assertEquals("notes", result.getTitle());
-        // An empty file: Tika refuses it, and the call still returns.
-        assertEquals(null, extract(write("empty.txt", "")).getExtractedBody());
+        // An empty file: Tika refuses it, and the call reports it.
+        try {
+            extract(write("empty.txt", ""));
+            fail("an empty file gave a result");
+        } catch (FileTextDataExtractionException expected) {
+        }
     }
 
     @Test
@@ -156,13 +162,49 @@ public class FileTextDataExtractorServiceTest {
         service.extractDataToFile(html, html.getName());
         String json = new String(Files.readAllBytes(new File(folder.getRoot(), "page.html.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"body\":\"Saved text\"") && json.contains("\"title\":\"page\""));
+        // A file named without a folder is read from, and written to, the working directory.
+        File bare = new File("bare.html");
+        try {
+            Files.copy(html.toPath(), bare.toPath());
+            service.extractDataToFile(bare, bare.getName());
+            assertTrue(new File("bare.html.json").exists());
+        } finally {
+            bare.delete();
+            new File("bare.html.json").delete();
+        }
+    }
+
+    @Test
+    public void concurrentCallsEachGetTheirOwnFile() throws Exception {
+        File html = write("page.html", "<html><body><p>Page text</p></body></html>");
+        File text = write("notes.txt", "note text");
+        String[] failure = {null};
+        Thread thread = new Thread(() -> {
+            try {
+                for (int i = 0; i < 20; i++) {
+                    assertEquals("Page text\n", bodies(extract(html).getExtractedBody()));
+                }
+            } catch (Throwable e) {
+                failure[0] = e.toString();
+            }
+        });
+        thread.start();
+        for (int i = 0; i < 20; i++) {
+            assertEquals("note text\n", bodies(extract(text).getExtractedBody()));
+        }
+        thread.join();
+        assertEquals(null, failure[0]);
     }
 
     @Test
     public void inputStreamIsCopiedAndTitleFallsBackToTheNameUpToItsFirstDot() throws Exception {
         File text = write("report.v2.txt", "streamed text");
+        File tempDir = new File(System.getProperty("java.io.tmpdir"));
+        int copies = tempDir.list((dir, name) -> name.startsWith("report.v2.txt")).length;
         ExtractedObject result = service.extractDataToObject(new FileInputStream(text), "report.v2.txt", null);
         assertEquals("report", result.getTitle());
         assertEquals("streamed text\n", bodies(result.getExtractedBody()));
+        // The temp copy is deleted.
+        assertEquals(copies, tempDir.list((dir, name) -> name.startsWith("report.v2.txt")).length);
     }
 }

@@ -75,10 +75,11 @@ public class PdfDataExtractorTest {
     @Test
     public void persianPdfInVisualOrderComesOutInReadingOrder() throws Exception {
         File pdf = writePdf("persian.pdf", new Object[][][] {
-                {{24, 720, reverse("زبان فارسی")}, {12, 690, reverse("این یک متن فارسی است")}}}, null);
+                {{24, 720, reverse("زبان فارسی")}, {12, 700, "English"}, {12, 690, reverse("این یک متن فارسی است")}}}, null);
         ExtractedObject result = FileTextDataExtractorService.getInstance().extractDataToObject(pdf, pdf.getName());
         assertEquals("زبان فارسی", result.getTitle());
-        assertEquals("زبان فارسی\nاین یک متن فارسی است\n", result.getExtractedBody().get(0).toString());
+        // The English word keeps its own line, and the line after it stays.
+        assertEquals("زبان فارسی\nEnglish\nاین یک متن فارسی است\n", result.getExtractedBody().get(0).toString());
     }
 
     @Test
