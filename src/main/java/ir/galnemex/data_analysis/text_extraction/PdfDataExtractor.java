@@ -83,15 +83,13 @@ public class PdfDataExtractor {
             String firstPageText = getFirstPagesText(reader);
             if (LangUtil.detectLanguage(firstPageText).equals(Language.Persian)) {
                 logger.debug("Farsi");
-                // processContent returns the listener it was given. The cast therefore holds only
-                // while every strategy passed here implements ParagraphExtractionStrategy.
-                strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new PersianLocationTextExtractionStrategy(lineSpacingThreshold));
+                strategy = parser.processContent(pageNum, new PersianLocationTextExtractionStrategy(lineSpacingThreshold));
             } else if (LangUtil.detectLanguage(firstPageText).equals(Language.English)) {
                 logger.debug("English");
-                strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new EnglishLocationTextExtractionStrategy(lineSpacingThreshold));
+                strategy = parser.processContent(pageNum, new EnglishLocationTextExtractionStrategy(lineSpacingThreshold));
             } else {
                 logger.debug("Unknown");
-                strategy = (ParagraphExtractionStrategy) parser.processContent(pageNum, new EnglishLocationTextExtractionStrategy(lineSpacingThreshold));
+                strategy = parser.processContent(pageNum, new EnglishLocationTextExtractionStrategy(lineSpacingThreshold));
             }
 
             printWriter.print(strategy.getResultantText());
