@@ -125,12 +125,12 @@ public class FileTextDataExtractorService {
         ExtractedObject extractedObject = new ExtractedObject();
         AutoDetectParser parser = new AutoDetectParser();
         ParseContext context = new ParseContext();
-        ContentHandler handler1=new ToXMLContentHandler();
+        ContentHandler xhtmlHandler=new ToXMLContentHandler();
         Metadata metadata = new Metadata();
         try {
-            // handler1 keeps the XHTML from this first parse; the image, plain text, EPUB and
+            // xhtmlHandler keeps the XHTML from this first parse; the image, plain text, EPUB and
             // default branches work from it instead of rereading the file.
-            parser.parse(getStream(file), handler1, metadata, context);
+            parser.parse(getStream(file), xhtmlHandler, metadata, context);
             String mimetype = metadata.get(Metadata.CONTENT_TYPE);
             extractedObject.setMimeType(mimetype);
             String metadataTitle = metadata.get(TikaCoreProperties.TITLE);
@@ -165,11 +165,11 @@ public class FileTextDataExtractorService {
                 extractedObject.setExtractedBody(pages);
 
             } else if( mimetype.contains("image") ) {
-            	List<Page> pages = new XHtmlDataExtractor().parse(handler1.toString());
+            	List<Page> pages = new XHtmlDataExtractor().parse(xhtmlHandler.toString());
             	extractedObject.setExtractedBody(pages);
             }else if(mimetype.contains("text/plain"))
             {
-            	List<Page> pages = new XHtmlDataExtractor().parse(handler1.toString());
+            	List<Page> pages = new XHtmlDataExtractor().parse(xhtmlHandler.toString());
             	// The first paragraph of the first page is replaced by one paragraph per line,
             	// e.g. "a\nb" gives "a" and "b".
             	Paragraph paragraph= pages.get(0).getParagraphByindex(0);
@@ -186,7 +186,7 @@ public class FileTextDataExtractorService {
             else if (mimetype.contains("epub") || mimetype.equals("x-ibooks+zip")) {
 
                 EpubDataExtractor extractor = new EpubDataExtractor();
-                extractedObject.setExtractedBody(extractor.parse(handler1.toString()));
+                extractedObject.setExtractedBody(extractor.parse(xhtmlHandler.toString()));
 
             } else if (mimetype.contains("application/xml") || mimetype.contains("rss")) {
                 InputStream stream = getStream(file);
@@ -209,7 +209,7 @@ public class FileTextDataExtractorService {
             else {
 
                 XHtmlDataExtractor extractor = new XHtmlDataExtractor();
-                List<Page> pages = extractor.parse(handler1.toString());
+                List<Page> pages = extractor.parse(xhtmlHandler.toString());
                 extractedObject.setExtractedBody(pages);
             }
 

@@ -33,7 +33,7 @@ import org.codehaus.jackson.map.ObjectMapper;
  * poll for the result.
  */
 public class OcrTextExtractor {
-	private static OcrTextExtractor pdfOcrTextExtractor;
+	private static OcrTextExtractor singleInstance;
 	
 	private InputStream input;
 	private TextExtractorConfiguration config;
@@ -41,12 +41,12 @@ public class OcrTextExtractor {
 	 * Builds one instance from config.properties on first use.
 	 */
 	public static OcrTextExtractor getInstance() {
-		if (pdfOcrTextExtractor == null) {
+		if (singleInstance == null) {
 		
-			pdfOcrTextExtractor = new OcrTextExtractor();
+			singleInstance = new OcrTextExtractor();
 		}
 		return 
-		pdfOcrTextExtractor;
+		singleInstance;
 	}
 	
 	public OcrTextExtractor(TextExtractorConfiguration config) {
@@ -156,8 +156,8 @@ public class OcrTextExtractor {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
 			
-			HttpResponse responsePorcess = client.execute(post);
-			BufferedReader rd = new BufferedReader(new InputStreamReader(responsePorcess.getEntity().getContent()));
+			HttpResponse responseProcess = client.execute(post);
+			BufferedReader rd = new BufferedReader(new InputStreamReader(responseProcess.getEntity().getContent()));
 			StringBuffer responseBuffer = new StringBuffer();
 			String line;
 			while ((line = rd.readLine()) != null) {
