@@ -206,9 +206,8 @@ public class OcrTextExtractor {
 			Gson gson = new Gson();
 			
 			// The result is expected as a JSON array of strings.
-			List<String> ocrPages = gson.fromJson(ocrResult.toString(),
+			return gson.fromJson(ocrResult.toString(),
                     new TypeToken<List<String>>(){}.getType());
-			return ocrPages;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

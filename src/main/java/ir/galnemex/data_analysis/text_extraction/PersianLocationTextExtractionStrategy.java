@@ -224,8 +224,7 @@ public class PersianLocationTextExtractionStrategy implements ParagraphExtractio
          * @return the distance from the end of 'other' to the beginning of this location
          */
         public float distanceFromEndOf(TextChunk other) {
-            float distance = distParallelStart - other.distParallelEnd;
-            return distance;
+            return distParallelStart - other.distParallelEnd;
         }
 
         public int compareTo(TextChunk rhs) {

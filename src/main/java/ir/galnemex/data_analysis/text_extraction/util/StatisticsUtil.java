@@ -40,8 +40,7 @@ public class StatisticsUtil {
 	 * reversed, it reverses each line. Otherwise, returns the input as it is.
 	 */
 	public static String reversePersianTextIfRequired(String input) {
-		boolean doReverse = isReversingRequired(input);
-		if (doReverse) {
+		if (isReversingRequired(input)) {
 			return reverseEachLine(input);
 		}
 		return input;
@@ -94,7 +93,6 @@ public class StatisticsUtil {
 		}
 
 		// On a tie the text stays unreversed.
-		boolean doReverse = (regularScore < reverseScore);
-		return doReverse;
+		return regularScore < reverseScore;
 	}
 }
